@@ -109,7 +109,7 @@ public class Client1206 {
 
   // クライアント側を実行するための main動作
   public static void main ( String[] argv ) {
-    String svAdd = "10.252.219.200";
+    String svAdd = argv.length > 0 ? argv[0] : "10.252.219.200";
     int portNumber = 1206;
 
     Client1206 client = new Client1206();
