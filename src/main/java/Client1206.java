@@ -22,7 +22,7 @@ public class Client1206 {
 
   Socket socket   = null;
   BufferedReader in  = null;
-  PrintStream   out = null;
+  volatile PrintStream out = null;
 
   //通信先の IP アドレスとポート番号を引数とし、
   //in,out を使って通信経路を準備する。
@@ -52,6 +52,8 @@ public class Client1206 {
 
     //接続直後にサーバへ初期値 0 を送信
     out.println(0);
+    //接続を待っていた sendScore を起こす
+    synchronized (this) { notifyAll(); }
     try {
       String line ;
       //サーバから受け取ったメッセージを表示
@@ -100,9 +102,11 @@ public class Client1206 {
   }
 
   /**
-   * out is null until connect has opened the socket, so this must only run after that.
+   * Waits while connect is still opening the socket, so a press made then is sent once it is open.
    */
-  public void sendScore (int sc) {
+  public synchronized void sendScore (int sc) {
+    while (out == null)
+      try { wait(); } catch (InterruptedException e) { return; }
     out.println(sc);
   }
 
@@ -116,6 +120,7 @@ public class Client1206 {
     ClientPanel tp = new ClientPanel(client);
 
     JFrame frame = new JFrame("課題進捗報告／採点システム - クライアント");
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     Container contentPane = frame.getContentPane();
     contentPane.add(tp, BorderLayout.CENTER);
     frame.pack();
